@@ -10,6 +10,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -25,8 +26,6 @@ import org.apache.ranger.admin.client.datatype.SynchronizeRequest;
 import org.apache.ranger.plugin.model.RangerPolicy;
 import org.apache.ranger.plugin.model.TableOwnerCount;
 import org.apache.ranger.plugin.util.RangerRESTClient;
-
-import sun.misc.BASE64Encoder;
 
 public class EasyAccessHttpClient {
 
@@ -72,9 +71,9 @@ public class EasyAccessHttpClient {
         Cipher cipher = Cipher.getInstance("des");
         cipher.init(Cipher.ENCRYPT_MODE, secureKey, sr);
         byte[] desBytes = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
-        BASE64Encoder encoder = new BASE64Encoder();
+        Base64.Encoder encoder = Base64.getEncoder();
 
-        return encoder.encode(desBytes);
+        return encoder.encodeToString(desBytes);
     }
 
     public void sync(SynchronizeRequest synchronizeRequest, String serviceName, HiveOperationType hiveOperationType) throws Exception {

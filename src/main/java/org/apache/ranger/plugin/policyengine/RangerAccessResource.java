@@ -1,0 +1,4 @@
+package org.apache.ranger.plugin.policyengine;
+
+public interface RangerAccessResource {
+}

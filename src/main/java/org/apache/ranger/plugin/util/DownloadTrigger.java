@@ -1,0 +1,7 @@
+package org.apache.ranger.plugin.util;
+
+/**
+ * A request to download policies, put on the download queue.
+ */
+public class DownloadTrigger {
+}
