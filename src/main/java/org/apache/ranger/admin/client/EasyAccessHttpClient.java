@@ -82,6 +82,9 @@ public class EasyAccessHttpClient {
         WebResource.Builder requestBuilder = webResource.accept("application/json").type("application/json");
         addHeaders(requestBuilder);
         ClientResponse response = requestBuilder.post(ClientResponse.class, restClient.toJson(synchronizeRequest));
+        if (null != response) {
+            response.close();
+        }
         if (null != response && response.getStatus() != 200) {
             throw new RuntimeException("call easyaccess HTTP " + response.getStatus());
         }
@@ -93,6 +96,7 @@ public class EasyAccessHttpClient {
         WebResource.Builder requestBuilder = webResource.accept("application/json").type("application/json");
         ClientResponse response = requestBuilder.get(ClientResponse.class);
         if (null != response && response.getStatus() != 200) {
+            response.close();
             throw new RuntimeException("call easyaccess  /api/v1/ranger-plugin/mask-rule-mapping httpcode:"  + response.getStatus());
         }
 
@@ -115,6 +119,7 @@ public class EasyAccessHttpClient {
         WebResource.Builder requestBuilder = webResource.accept("application/json").type("application/json");
         ClientResponse response = requestBuilder.get(ClientResponse.class);
         if(null != response && response.getStatus() != 200){
+            response.close();
             throw new RuntimeException("call easyaccess  /api/v1/ranger-plugin/table/owner httpStatusCode:" + response.getStatus());
         }
 
@@ -140,6 +145,7 @@ public class EasyAccessHttpClient {
         WebResource.Builder requestBuilder = webResource.accept("application/json").type("application/json");
         ClientResponse response = requestBuilder.get(ClientResponse.class);
         if(null != response && response.getStatus() != 200){
+            response.close();
             throw new RuntimeException("call easyaccess  /api/v1/ranger-plugin/table/owners httpStatusCode:" + response.getStatus());
         }
 

@@ -3,12 +3,18 @@ package org.apache.ranger.admin.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.sun.net.httpserver.HttpServer;
 import easyaccess.EasyAccessServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.InvalidKeyException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.ranger.admin.client.datatype.HiveOperationType;
 import org.apache.ranger.admin.client.datatype.SynchronizeRequest;
@@ -73,5 +79,29 @@ public class EasyAccessHttpClientTest {
             () -> new EasyAccessHttpClient(url, "short").sync(table("t1", "alice"), "hive", HiveOperationType.CREATETABLE));
         assertEquals("call easyaccess  /api/v1/ranger-plugin/table/owner httpcode:1", assertThrows(RuntimeException.class,
             () -> new EasyAccessHttpClient(url, SECRET).fetchTableOwner(" ", Collections.singletonList("db1.t1"))).getMessage());
+    }
+
+    @Test
+    public void syncReleasesItsConnection() throws Exception {
+        Set<Integer> clientPorts = ConcurrentHashMap.newKeySet();
+        HttpServer counting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        counting.createContext("/", exchange -> {
+            clientPorts.add(exchange.getRemoteAddress().getPort());
+            byte[] body = "{\"code\":0,\"result\":null}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        counting.start();
+        try {
+            EasyAccessHttpClient client = new EasyAccessHttpClient("http://127.0.0.1:" + counting.getAddress().getPort(), SECRET);
+            client.sync(table("t1", "alice"), "hive", HiveOperationType.CREATETABLE);
+            Thread.sleep(200);
+            client.sync(table("t2", "bob"), "hive", HiveOperationType.CREATETABLE);
+            assertEquals("the second sync reuses the first one's connection", 1, clientPorts.size());
+        } finally {
+            counting.stop(0);
+        }
     }
 }
