@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
 
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -91,7 +90,6 @@ public class EasyAccessHttpClient {
     }
 
     public List<RangerPolicy.RangerPolicyItemDataMaskInfo> getMaskRuleMapping() throws Exception {
-        List<RangerPolicy.RangerPolicyItemDataMaskInfo> dataMaskInfoList = null;
         WebResource webResource = restClient.getResource("/api/v1/ranger-plugin/mask-rule-mapping");
         WebResource.Builder requestBuilder = webResource.accept("application/json").type("application/json");
         ClientResponse response = requestBuilder.get(ClientResponse.class);
@@ -105,14 +103,13 @@ public class EasyAccessHttpClient {
             throw new RuntimeException("call easyaccess  /api/v1/ranger-plugin/mask-rule-mapping httpcode:"  + easyAccessResponse.getCode());
         }
         Gson gson = new GsonBuilder().setDateFormat("yyyyMMdd-HH:mm:ss.SSS-Z").create();
-        dataMaskInfoList = gson.fromJson(gson.toJson(easyAccessResponse.getResult()),
+        return gson.fromJson(gson.toJson(easyAccessResponse.getResult()),
                 new TypeToken<List<RangerPolicy.RangerPolicyItemDataMaskInfo>>() {
                 }.getType());
-        return dataMaskInfoList;
     }
 
     public Map<String, String> fetchTableOwner(String cluster, List<String> dbTables) throws Exception {
-        List<String> dbTableList = new ArrayList<>(new HashSet(dbTables));
+        List<String> dbTableList = new ArrayList<>(new HashSet<>(dbTables));
         WebResource webResource = restClient.getResource("/api/v1/ranger-plugin/table/owner")
                 .queryParam("cluster", cluster)
                 .queryParam("dbTables", parseListToStr(dbTableList));
@@ -129,12 +126,9 @@ public class EasyAccessHttpClient {
         }
 
         Gson gson = new GsonBuilder().setDateFormat("yyyyMMdd-HH:mm:ss.SSS-Z").create();
-        Map<String, String> tableOwner = gson.fromJson(gson.toJson(easyAccessResponse.getResult()),
+        return gson.fromJson(gson.toJson(easyAccessResponse.getResult()),
                 new TypeToken<Map<String, String>>() {
                 }.getType());
-
-        return tableOwner;
-
     }
 
     public TableOwnerCount fetchTableOwners(String cluster, int offset, int limit) throws Exception {
@@ -155,12 +149,9 @@ public class EasyAccessHttpClient {
         }
 
         Gson gson = new GsonBuilder().setDateFormat("yyyyMMdd-HH:mm:ss.SSS-Z").create();
-        TableOwnerCount tableOwnerCount = gson.fromJson(gson.toJson(easyAccessResponse.getResult()),
+        return gson.fromJson(gson.toJson(easyAccessResponse.getResult()),
                 new TypeToken<TableOwnerCount>() {
                 }.getType());
-
-        return tableOwnerCount;
-
     }
 
     private String parseListToStr(List<String> strList) {
