@@ -21,7 +21,7 @@ public class JwTokenRetrieverKnox implements TokenRetriever<String> {
 
     private static final String CONF_KNOX_GATEWAY = "knox.jwt.client.gateway.address";
 
-    private static final String STR_REQUIRED_CONF_KNOX_GATEWAY_MISSING = "Required config '" + CONF_KNOX_GATEWAY + "' missing. This config is mandatory to initialize " + "JwTokenRetrieverKnox" + ".";
+    private static final String STR_REQUIRED_CONF_KNOX_GATEWAY_MISSING = "Required config '" + CONF_KNOX_GATEWAY + "' missing. This config is mandatory to initialize JwTokenRetrieverKnox.";
 
     private final TokenProvider tokenProvider;
 
